@@ -43,7 +43,7 @@ public class AlbumListFragment extends BaseFragment{
 	private AlbumHotAdapter mAdapter;
 	private RelativeLayout noNetLayout;
 	private Button reloadButton;
-	private AsyncTask mDataLoadTask;
+	private AsyncTask<Void, Void, List<HotAlbum>> mDataLoadTask;
 	
 	private ImageView goSetImageview;
 	private String title;
