@@ -181,7 +181,7 @@ public class AppTest {
 	}
 
 	@Test
-	public void refusedOrMissingAnswersToast() {
+	public void refusedOrMissingAnswersToastNoData() {
 		AppDataModelManage.getInstance().setId("99");
 		albums(0, "传统相声");
 		assertEquals("无网络数据", ShadowToast.getTextOfLatestToast());
@@ -189,6 +189,9 @@ public class AppTest {
 		AppDataModelManage.getInstance().setId("12");
 		server.stop();
 		albums(0, "传统相声");
+		assertEquals("无网络数据", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("无网络数据", ShadowToast.getTextOfLatestToast());
 	}
 
