@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +136,7 @@ public class AppTest {
 		activity.findViewById(R.id.reload_button).performClick();
 		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, requests());
+		assertEquals(0, header.getLayoutParams().height);
 	}
 
 	@Test
@@ -193,6 +195,10 @@ public class AppTest {
 		ShadowToast.reset();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("无网络数据", ShadowToast.getTextOfLatestToast());
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ViewGroup pull = albums(0, "传统相声").findViewById(R.id.pull_refresh_grid);
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, pull.getChildAt(0).getLayoutParams().height);
 	}
 
 	@Test

@@ -253,7 +253,7 @@ public class AlbumListFragment extends BaseFragment{
 	}
 	
 	private void loadDataListData() {
-		// Offline nothing happens: no task, no toast, and any refresh indicator stays shown.
+		// Offline no task runs: a toast shows and any refresh indicator ends.
 		if(ToolUtil.isConnectToNetwork(getActivity())){
 			mDataLoadTask = new AsyncTask<Void, Void, List<HotAlbum>>() {
 	
@@ -343,6 +343,9 @@ public class AlbumListFragment extends BaseFragment{
 			};
 	
 			mDataLoadTask.execute();
+		} else {
+			mPullRefreshGridView.onRefreshComplete();
+			showToast("无网络连接");
 		}
 	}
 		

@@ -294,8 +294,8 @@ public class CategoryTagChlidFragment extends BaseFragment {
 	
 			}.execute();
 		} else {
-			// Unlike AlbumListFragment, offline gets a toast, but the refresh indicator is not
-			// completed.
+			// Offline, as in AlbumListFragment, a toast shows and the refresh indicator ends.
+			mListView.onRefreshComplete();
 			Toast.makeText(getActivity(), "无网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
