@@ -44,7 +44,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class CategoryTagChlidFragment extends BaseFragment {
 	private PullToRefreshListView mListView;
-	private CategoryAdapter mSoundsHotAdapter;
+	private CategoryAdapter mCategoryAdapter;
 	private RelativeLayout noNetLayout;
 	private Button reloadButton;
 	private AsyncTask mDataLoadTask;
@@ -115,8 +115,8 @@ public class CategoryTagChlidFragment extends BaseFragment {
 		
 		mFooterViewLoading = (RelativeLayout)LayoutInflater.from(getActivity()).inflate(R.layout.view_list_view_loading, null);
 		mListView.addFooterView(mFooterViewLoading);
-		mSoundsHotAdapter = new CategoryAdapter(dataList);
-		mListView.setAdapter(mSoundsHotAdapter);
+		mCategoryAdapter = new CategoryAdapter(dataList);
+		mListView.setAdapter(mCategoryAdapter);
 		
 		// The footer starts hidden. Only scrolling or a footer state change shows it again.
 		showFooterView(FooterView.HIDE_ALL);
