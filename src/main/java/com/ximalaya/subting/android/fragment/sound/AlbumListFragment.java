@@ -189,15 +189,15 @@ public class AlbumListFragment extends BaseFragment{
 				// Trigger threshold: count-7 above 7 items (32 items -> 25, so it fires once
 				// position 26 is visible), else count-1. The last visible position never exceeds
 				// count-1, so with 7 or fewer items only pull-up loads more.
-				int previousCount = view.getCount();
-				if (previousCount > 7) {
-					--previousCount;
-					previousCount -= 6;
+				int thresholdPosition = view.getCount();
+				if (thresholdPosition > 7) {
+					--thresholdPosition;
+					thresholdPosition -= 6;
 				} else {
-					--previousCount;
+					--thresholdPosition;
 				}
 
-				if (view.getLastVisiblePosition() > previousCount) {
+				if (view.getLastVisiblePosition() > thresholdPosition) {
 					if( ( (pageId-1)*pageSize ) < totalCount){
 						// && binds tighter than ||, so this is "task running, or loadingNextPage".
 						if(mDataLoadTask != null 

@@ -176,12 +176,12 @@ public class CategoryTagChlidFragment extends BaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState != SCROLL_STATE_IDLE)
 					return;
-				// Despite the name, this is the row count including header and footer. Above 5
+				// itemCount is the row count including header and footer. Above 5
 				// rows the threshold is count-5 (20 rows -> 15, so position 16 triggers).
-				int LastVisiblePosition = view.getCount();
-				if(LastVisiblePosition > 5){
-					int mLastVisiblePosition = LastVisiblePosition - 5;
-					if (view.getLastVisiblePosition() > mLastVisiblePosition) {
+				int itemCount = view.getCount();
+				if(itemCount > 5){
+					int thresholdPosition = itemCount - 5;
+					if (view.getLastVisiblePosition() > thresholdPosition) {
 						if( ( (pageId-1)*pageSize ) < totalCount ){
 							// && binds tighter than ||. The branch only switches the footer to
 							// LOADING and starts no request.
@@ -194,8 +194,8 @@ public class CategoryTagChlidFragment extends BaseFragment {
 						} 
 					}
 				}else{
-					int mLastVisiblePosition = LastVisiblePosition - 1;
-					if (view.getLastVisiblePosition() > mLastVisiblePosition) {
+					int thresholdPosition = itemCount - 1;
+					if (view.getLastVisiblePosition() > thresholdPosition) {
 						if( ( (pageId-1)*pageSize ) < totalCount ){
 							if(mDataLoadTask != null 
 									&& mDataLoadTask.getStatus()==AsyncTask.Status.RUNNING||loadingNextPage){
