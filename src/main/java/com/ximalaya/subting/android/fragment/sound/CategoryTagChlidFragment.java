@@ -220,21 +220,21 @@ public class CategoryTagChlidFragment extends BaseFragment {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
 				// Positions include the list's header rows, which must be subtracted to index
 				// dataList.
-				int mPostion = postion - mListView.getHeaderViewsCount();
-				Tag tag = dataList.get(mPostion);
+				int tagIndex = position - mListView.getHeaderViewsCount();
+				Tag tag = dataList.get(tagIndex);
 				Intent intent = new Intent(getActivity(),FindingsHotAlbumActivity.class);
 				// If FindingsHotAlbumActivity is already on top, that instance is reused instead
 				// of stacking a new one.
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				Bundle mBundle = new Bundle();
-				mBundle.putLong("position", tag.position);
-				mBundle.putString("title", tag.name);
-				intent.putExtra("bundle", mBundle);
+				Bundle bundle = new Bundle();
+				bundle.putLong("position", tag.position);
+				bundle.putString("title", tag.name);
+				intent.putExtra("bundle", bundle);
 				startActivity(intent);
 				
 			}
