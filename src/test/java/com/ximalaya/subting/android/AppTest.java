@@ -46,7 +46,7 @@ import java.util.Arrays;
 
 import albumserver.AlbumServer;
 
-/** The app's jobs, through its real classes, against the album server's stand-in. */
+/** What the app does, through its real classes, against the album server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	private AlbumServer server;
